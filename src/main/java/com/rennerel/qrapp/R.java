@@ -8,14 +8,14 @@ public final class R {
 		private anim() {
 		}
 
-		public static int anim_slide_in_left = 2130771980;
-		public static int anim_slide_in_right = 2130771981;
-		public static int anim_slide_out_left = 2130771982;
-		public static int anim_slide_out_right = 2130771983;
-		public static int bottomsheet_enter = 2130771984;
-		public static int slide_down_out = 2130772005;
-		public static int slide_stay = 2130772006;
-		public static int slide_up_in = 2130772007;
+		public static int anim_slide_in_left = 2130837516;
+		public static int anim_slide_in_right = 2130837517;
+		public static int anim_slide_out_left = 2130837518;
+		public static int anim_slide_out_right = 2130837519;
+		public static int bottomsheet_enter = 2130837520;
+		public static int slide_down_out = 2130837541;
+		public static int slide_stay = 2130837542;
+		public static int slide_up_in = 2130837543;
 	}
 
 	public static final class array {
