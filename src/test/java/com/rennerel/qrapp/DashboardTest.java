@@ -12,7 +12,7 @@ import android.os.Looper;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.rennerel.qrapp.MainDashboard.Dashboard;
 import com.rennerel.qrapp.MainDashboard.Fragment_Item.Custom_main;
@@ -31,7 +31,7 @@ public class DashboardTest {
     @SuppressWarnings("unchecked")
     @Test
     public void launcherOpensScanTabAndEachBottomItemShowsItsTab() throws Exception {
-        Context context = ApplicationProvider.getApplicationContext();
+        Context context = RuntimeEnvironment.getApplication();
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         assertEquals(Dashboard.class.getName(), launch.getComponent().getClassName());
         FragmentActivity activity = (FragmentActivity) Robolectric.buildActivity(
@@ -51,7 +51,7 @@ public class DashboardTest {
 
     @Test
     public void committedIdsNameTheirResources() {
-        Resources res = ApplicationProvider.getApplicationContext().getResources();
+        Resources res = RuntimeEnvironment.getApplication().getResources();
         assertEquals("layout/fragment_scan_main", entry(res, R.layout.fragment_scan_main));
         assertEquals("id/bottom_navigation", entry(res, R.id.bottom_navigation));
         assertEquals("color/themeblue", entry(res, R.color.themeblue));

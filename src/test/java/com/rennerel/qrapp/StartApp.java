@@ -10,7 +10,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,7 +36,7 @@ public class StartApp {
         StubServer.start(8765, new File("stubs/data"));
         System.setProperty("qrapp.foodApiUrl", "http://127.0.0.1:8765/");
         System.setProperty("qrapp.appApiUrl", "http://127.0.0.1:8765/");
-        Context context = ApplicationProvider.getApplicationContext();
+        Context context = RuntimeEnvironment.getApplication();
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         Activity activity = Robolectric.buildActivity(
                 (Class<Activity>) Class.forName(launch.getComponent().getClassName()), launch).setup().visible().get();

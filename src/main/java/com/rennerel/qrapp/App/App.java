@@ -298,7 +298,7 @@ public class App extends Application {
                             } else {
                                 // When the version matches the review version, fixed values are
                                 // written: QRGenerate 2, PremiumView 1 and the rest 0.
-                                Pref.setkeyvalue("forceUpdate", "0");
+                                Pref.setkeyvalue("forceupdate", "0");
                                 Pref.setkeyvalue("customRating", "0");
                                 Pref.setkeyvalue("ratingOnbording", "0");
                                 Pref.setkeyvalue("ratingFirstScan", "0");

@@ -896,18 +896,17 @@ public class Utils {
 
                                         JSONObject j_nutri_level = j_product.getJSONObject(Display_Name.nutrient_levels);
 
-                                        // Each level is read only when present. The same setter
-                                        // receives whichever of these keys is present last.
+                                        // Each level is read only when present.
                                         NutritionLevels nutritionLevels = new NutritionLevels();
                                         if (!j_nutri_level.isNull(Display_Name.fat))
                                             nutritionLevels.setFat(j_nutri_level.getString(Display_Name.fat));
                                         if (!j_nutri_level.isNull(Display_Name.salt))
-                                            nutritionLevels.setFat(j_nutri_level.getString(Display_Name.salt));
+                                            nutritionLevels.setSalt(j_nutri_level.getString(Display_Name.salt));
                                         if (!j_nutri_level.isNull(Display_Name.saturated_fat))
-                                            nutritionLevels.setFat(j_nutri_level.getString(Display_Name.saturated_fat));
+                                            nutritionLevels.setSaturated_fat(j_nutri_level.getString(Display_Name.saturated_fat));
 
                                         if (!j_nutri_level.isNull(Display_Name.sugars))
-                                            nutritionLevels.setFat(j_nutri_level.getString(Display_Name.sugars));
+                                            nutritionLevels.setSugars(j_nutri_level.getString(Display_Name.sugars));
                                         product.setNutrient_levels(nutritionLevels);
                                     }
 
