@@ -350,7 +350,7 @@ public class History_main extends Fragment implements Category_Adapter.onCategor
                 ArrayList<QRModelNew> qrModelNews = new ArrayList<>();
                 for (int i = 0; i < qrModelsNew.size(); i++) {
 
-                    qrModelNews.add(new QRModelNew(qrModels.get(i).getId(), qrModels.get(i).getFolderID(), qrModels.get(i).getCategory(), qrModels.get(i).getCategoryImageName(), qrModels.get(i).getQrDescription(), qrModels.get(i).getQrRawData(), false));
+                    qrModelNews.add(new QRModelNew(qrModelsNew.get(i).getId(), qrModelsNew.get(i).getFolderID(), qrModelsNew.get(i).getCategory(), qrModelsNew.get(i).getCategoryImageName(), qrModelsNew.get(i).getQrDescription(), qrModelsNew.get(i).getQrRawData(), false));
 
                 }
 
@@ -373,7 +373,7 @@ public class History_main extends Fragment implements Category_Adapter.onCategor
                 ArrayList<QRModelNew> qrModelNews = new ArrayList<>();
                 for (int i = 0; i < qrModelsNew.size(); i++) {
 
-                    qrModelNews.add(new QRModelNew(qrModels.get(i).getId(), qrModels.get(i).getFolderID(), qrModels.get(i).getCategory(), qrModels.get(i).getCategoryImageName(), qrModels.get(i).getQrDescription(), qrModels.get(i).getQrRawData(), true));
+                    qrModelNews.add(new QRModelNew(qrModelsNew.get(i).getId(), qrModelsNew.get(i).getFolderID(), qrModelsNew.get(i).getCategory(), qrModelsNew.get(i).getCategoryImageName(), qrModelsNew.get(i).getQrDescription(), qrModelsNew.get(i).getQrRawData(), true));
 
                 }
                 scan_history_adapter.updateList(qrModelNews);
