@@ -86,7 +86,7 @@ public class CreateTest {
     @Test
     public void everyTypeBuildsItsPayloadStoresTheCodeAndShowsTheSheet() throws Exception {
         Dashboard d = custom();
-        // Contact: contactVCardOrderAndTitleFallback. Each case is
+        // (Contact: see contactVCardOrderAndTitleFallback.) Each case is
         // {tile, category, text typed in singleET = payload = title} or
         // {tile, category, payload, title, field, text[, field, text]}
         Object[][] cases = {
@@ -281,14 +281,17 @@ public class CreateTest {
     public void contactVCardOrderAndTitleFallback() throws Exception {
         Dashboard d = custom();
         open(d, R.id.contact);
-        int[] ids = {R.id.firstnameET, R.id.lastnameET, R.id.phoneEt, R.id.emailEt, R.id.addressEt, R.id.titleEt, R.id.organizationEt};
-        String[] values = {"Jane", "Doe", "5551234", "jane@example.com", "1 Main St", "Engineer", "Acme"};
+        int[] ids = {R.id.firstnameET, R.id.lastnameET, R.id.phoneEt, R.id.emailEt, R.id.addressEt, R.id.titleEt,
+                R.id.organizationEt, R.id.urlEt, R.id.noteEt};
+        String[] values = {"Jane", "Doe", "5551234", "jane@example.com", "1 Main St", "Engineer", "Acme",
+                "https://example.com", "Met at expo"};
         for (int i = 0; i < ids.length; i++) {
             ((TextView) d.findViewById(ids[i])).setText(values[i]);
         }
         tap(d, R.id.create_button);
         assertEquals("BEGIN:VCARD\r\nVERSION:3.0\r\nN:Doe;Jane\r\nFN:Jane Doe\r\nORG:Acme\r\nTITLE:Engineer\r\n"
-                        + "TEL;TYPE=HOME,VOICE:5551234\r\nADR;TYPE=WORK:;;1 Main St\r\nEMAIL;TYPE=PREF,INTERNET:jane@example.com\r\nEND:VCARD\r\n",
+                        + "TEL;TYPE=HOME,VOICE:5551234\r\nADR;TYPE=WORK:;;1 Main St\r\nEMAIL;TYPE=PREF,INTERNET:jane@example.com\r\n"
+                        + "URL:https://example.com\r\nNICKNAME:\r\nBDAY:\r\nNOTE:Met at expo\r\nEND:VCARD\r\n",
                 decode(BitmapFactory.decodeFile(codeFile(records().get(0)).getPath())));
         assertEquals("Doe Jane", records().get(0).getQrGenDes());
 

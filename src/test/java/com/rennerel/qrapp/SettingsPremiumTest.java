@@ -3,7 +3,6 @@ package com.rennerel.qrapp;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -66,7 +65,10 @@ public class SettingsPremiumTest {
     @Test
     public void switchesRestoreAndStoreTheirPreferencesAndTheScanTabFollows() {
         csp.setBooleankeyvalue("vibrate", true);
-        Dashboard a = settings();
+        Dashboard a = dashboard();
+        assertEquals(View.GONE, a.findViewById(R.id.zoomSlider).getVisibility());
+        assertEquals(View.GONE, a.findViewById(R.id.scan_anim).getVisibility());
+        settings(a);
         SwitchMaterial zoom = a.findViewById(R.id.camerazoomswitch);
         SwitchMaterial vibrate = a.findViewById(R.id.vibrateswitch);
         SwitchMaterial laser = a.findViewById(R.id.laseranimationswitch);
@@ -81,16 +83,11 @@ public class SettingsPremiumTest {
         assertTrue(csp.getBooleankeyvalue("laseranim"));
         assertFalse(csp.getBooleankeyvalue("vibrate"));
 
-        tap(a, R.id.scan);
+        // The laser line animates without end, so the main looper is not idled from here on.
+        a.findViewById(R.id.scan).performClick();
+        a.getSupportFragmentManager().executePendingTransactions();
         assertEquals(View.VISIBLE, a.findViewById(R.id.zoomSlider).getVisibility());
         assertEquals(View.VISIBLE, a.findViewById(R.id.scan_anim).getVisibility());
-
-        tap(a, R.id.settings);
-        ((SwitchMaterial) a.findViewById(R.id.camerazoomswitch)).performClick();
-        ((SwitchMaterial) a.findViewById(R.id.laseranimationswitch)).performClick();
-        tap(a, R.id.scan);
-        assertEquals(View.GONE, a.findViewById(R.id.zoomSlider).getVisibility());
-        assertEquals(View.GONE, a.findViewById(R.id.scan_anim).getVisibility());
     }
 
     @Test
@@ -208,12 +205,13 @@ public class SettingsPremiumTest {
     }
 
     @Test
-    public void inAppRatingDialogRunsTheReviewFlowToItsCallback() {
+    public void inAppRatingDialogRunsTheReviewFlowToItsCompletionCallback() {
         Dashboard a = dashboard();
         ShadowLog.clear();
         Utils.inAppRatingDialog(a);
         shadowOf(getMainLooper()).idle();
-        assertTrue(ShadowLog.getLogsForTag("plogd").size() > 0);
+        // The app's completion callback ran: here the real library answers PLAY_STORE_NOT_FOUND.
+        assertTrue(ShadowLog.getLogsForTag("plogd").stream().anyMatch(l -> l.msg.startsWith("task.")));
     }
 
     // ---- rules ----
@@ -302,18 +300,20 @@ public class SettingsPremiumTest {
     private Dashboard dashboard() {
         Dashboard a = Robolectric.buildActivity(Dashboard.class).setup().get();
         shadowOf(getMainLooper()).idle();
+        // Drop what the scan tab starts on its own (the camera permission request).
+        while (shadowOf(a).getNextStartedActivity() != null) ;
         return a;
     }
 
     private Dashboard settings() {
-        Dashboard a = dashboard();
-        tap(a, R.id.settings);
-        return a;
+        return settings(dashboard());
     }
 
-    private static void tap(Dashboard a, int navItem) {
-        a.findViewById(navItem).performClick();
+    /** Taps the bottom nav's settings item. */
+    private static Dashboard settings(Dashboard a) {
+        a.findViewById(R.id.settings).performClick();
         shadowOf(getMainLooper()).idle();
+        return a;
     }
 
     /** Opens Premium the way the app does (Utils.OpenPremiumScreen from the Dashboard). */

@@ -666,6 +666,10 @@ public class Enter_QR_Value extends Fragment {
                     stringBuilder1.append("TEL;TYPE=HOME,VOICE:").append(phNo).append("\r\n");
                     stringBuilder1.append("ADR;TYPE=WORK:;;").append(address).append("\r\n");
                     stringBuilder1.append("EMAIL;TYPE=PREF,INTERNET:").append(email).append("\r\n");
+                    stringBuilder1.append("URL:").append(webLink).append("\r\n");
+                    stringBuilder1.append("NICKNAME:").append(nickName).append("\r\n");
+                    stringBuilder1.append("BDAY:").append(birthday).append("\r\n");
+                    stringBuilder1.append("NOTE:").append(notes).append("\r\n");
                     stringBuilder1.append("END:VCARD\r\n");
                     // Display name: full name if both parts exist, otherwise the first non-empty field
                     String docName = lastName;
