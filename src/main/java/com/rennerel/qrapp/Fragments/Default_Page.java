@@ -96,9 +96,7 @@ public class Default_Page extends Fragment {
          copyButton.setOnClickListener(view -> {
             Utils.analytics(context,"text_Copy");
              ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
-             // This always copies the code field, which is filled only for 1D results. In 2D mode
-             // that field stays empty.
-             ClipData clip = ClipData.newPlainText(null, code.getText().toString());
+             ClipData clip = ClipData.newPlainText(null, (Objects.equals(type, "1D") ? code : string).getText().toString());
              clipboard.setPrimaryClip(clip);
              Toast.makeText(context, "Copied to clipboard", Toast.LENGTH_SHORT).show();
         });
@@ -106,8 +104,7 @@ public class Default_Page extends Fragment {
             Utils.analytics(context,"text_Share");
             Intent sendIntent = new Intent();
             sendIntent.setAction(Intent.ACTION_SEND);
-            // Like copy, this shares the code field, not the 2D string field.
-            sendIntent.putExtra(Intent.EXTRA_TEXT, "Hey there! I just discovered this Barcode " + code.getText().toString() + " using this amazing app. Check it out now! https://play.google.com/store/apps/details?id=com.rennerel.qrapp");
+            sendIntent.putExtra(Intent.EXTRA_TEXT, "Hey there! I just discovered this Barcode " + (Objects.equals(type, "1D") ? code : string).getText().toString() + " using this amazing app. Check it out now! https://play.google.com/store/apps/details?id=com.rennerel.qrapp");
             sendIntent.setType("text/plain");
             Intent shareIntent = Intent.createChooser(sendIntent, null);
             startActivity(shareIntent);

@@ -1,11 +1,5 @@
 package com.rennerel.qrapp.JavaClass.Retrofit;
 
-import android.os.Handler;
-import android.os.Looper;
-
-import retrofit2.Retrofit;
-import retrofit2.converter.gson.GsonConverterFactory;
-
 /**
  * Client of the app's own API (remote tags). The base URL is the system property
  * qrapp.appApiUrl, default a placeholder host of the app; the client is built again when it changes.
@@ -17,13 +11,7 @@ public class RetrofitClient_AppApi {
 
     private RetrofitClient_AppApi(String baseUrl) {
         this.baseUrl = baseUrl;
-        Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl(baseUrl)
-                // Callbacks on the main thread, as Retrofit does by itself on a device.
-                .callbackExecutor(command -> new Handler(Looper.getMainLooper()).post(command))
-                .addConverterFactory(GsonConverterFactory.create())
-                .build();
-        api = retrofit.create(Api.class);
+        api = Api.create(baseUrl);
     }
 
     public static synchronized RetrofitClient_AppApi getInstance() {
