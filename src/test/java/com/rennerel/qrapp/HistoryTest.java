@@ -153,6 +153,19 @@ public class HistoryTest {
     }
 
     @Test
+    public void renameUnderASearchRenamesTheTappedScanOnly() throws Exception {
+        store("1", "", "Text", "Bicycle lock code 4471", "a");
+        store("2", "", "Text", "Garden shed inventory", "b");
+        history();
+        ((EditText) dash.findViewById(R.id.searchET)).setText("lock");
+        waitFor(() -> titles().size() == 1);
+        rename("Bike lock");
+        waitFor(() -> titles().equals(Collections.singletonList("Bike lock")));
+        assertEquals("Bike lock", realm.selectQRModel().get(0).getQrDescription());
+        assertEquals("Garden shed inventory", realm.selectQRModel().get(1).getQrDescription());
+    }
+
+    @Test
     public void editModeSelectsDeletesAndSelectsAllWithinTheChosenChip() {
         store("a", "", "Text", "a", "a");
         store("b", "", "Email", "b", "b");

@@ -42,7 +42,7 @@ public class Scan_History_Adapter extends RecyclerView.Adapter<Scan_History_Adap
     public interface onItemClick {
         // item Click listener on select rows
         void onListItemClick(int currentPosition, String id);
-        void onListPopupMenuClick(int currentPosition);
+        void onListPopupMenuClick(int currentPosition, String id);
     }
     public Scan_History_Adapter(Context context, ArrayList<QRModelNew> qrmodel,onItemClick onClick){
         this.context= context;
@@ -227,7 +227,7 @@ public class Scan_History_Adapter extends RecyclerView.Adapter<Scan_History_Adap
                             default:
                                 // getAdapterPosition() can return RecyclerView.NO_POSITION (-1) if
                                 // the row is no longer in the adapter's data.
-                                onItemClick.onListPopupMenuClick(holder.getAdapterPosition());
+                                onItemClick.onListPopupMenuClick(holder.getAdapterPosition(), qrmodel.get(holder.getAdapterPosition()).getId());
                         }
                         return true;
                     }

@@ -1407,7 +1407,7 @@ public class History_main extends Fragment implements Category_Adapter.onCategor
     }
 
     @Override
-    public void onListPopupMenuClick(int position) {
+    public void onListPopupMenuClick(int position, String id) {
 
         Utils.analytics(context, "History_Scanned_Rename");
         EditText edittext = new EditText(context);
@@ -1424,12 +1424,12 @@ public class History_main extends Fragment implements Category_Adapter.onCategor
 
                     if (!edittext.getText().toString().trim().equals("")) {
                         Utils.analytics(context, "History_Scanned_Rename_Save");
-                        // The position indexes qrModelsNew and qrModels alike. This holds only
-                        // while the displayed list has the same order and length as qrModels.
-                        realmClass.changeItemNameQRModel(qrModelsNew.get(position).getId(), edittext.getText().toString());
-                        qrModels.get(position).setQrDescription(edittext.getText().toString());
-                        qrModelsNew.get(position).setQrDescription(edittext.getText().toString());
+                        // The row is found by its id: under a search or a chip the position indexes the shown list.
+                        realmClass.changeItemNameQRModel(id, edittext.getText().toString());
+                        for (QRModel qrModel : qrModels) if (qrModel.getId().equals(id)) qrModel.setQrDescription(edittext.getText().toString());
+                        for (QRModelNew qrModelNew : qrModelsNew) if (qrModelNew.getId().equals(id)) qrModelNew.setQrDescription(edittext.getText().toString());
                         scan_history_adapter.notifyDataSetChanged();
+                        scan_history_adapter.getFilter().filter(searchET.getText());
                     }
                 })
                 .setNegativeButton("Cancel", (dialogInterface, i) -> {
