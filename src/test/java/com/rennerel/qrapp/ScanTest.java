@@ -95,7 +95,7 @@ public class ScanTest {
                     + "\"nutrient_levels\":{\"fat\":\"low\",\"salt\":\"high\",\"sugars\":\"high\"},"
                     + "\"nutriments\":{\"fat\":3,\"salt\":1.6,\"sugars\":10,\"carbohydrates\":30,\"fiber\":4}");
             product(SPARSE, "\"product_name\":\"Plain Water\",\"ingredients_text\":\"  \","
-                    + "\"nutriments\":{\"carbohydrates\":1,\"fiber\":1}");
+                    + "\"nutriments\":{\"fat\":0,\"carbohydrates\":1,\"fiber\":1}");
             serverUrl = "http://127.0.0.1:" + StubServer.start(0, data).getAddress().getPort() + "/";
         }
         System.setProperty("qrapp.foodApiUrl", serverUrl);
@@ -263,7 +263,12 @@ public class ScanTest {
         assertEquals(Intent.ACTION_INSERT, event.getAction());
         assertEquals("Demo day", event.getStringExtra(CalendarContract.Events.TITLE));
         assertEquals("Room 1", event.getStringExtra(CalendarContract.Events.EVENT_LOCATION));
+        assertEquals(1893492000000L, event.getLongExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, 0));
+        assertEquals(1893495600000L, event.getLongExtra(CalendarContract.EXTRA_EVENT_END_TIME, 0));
         assertLast("Event", null);
+        gallery(scan, png("BEGIN:VCARD\nVERSION:3.0\nTEL:+15550111\nEND:VCARD", BarcodeFormat.QR_CODE));
+        assertEquals("+15550111", started(d).getStringExtra(ContactsContract.Intents.Insert.PHONE));
+        assertLast("Contact", "+15550111");
         gallery(scan, png("upi://pay?pa=shop@bank&pn=Shop", BarcodeFormat.QR_CODE));
         assertEquals("upi://pay?pa=shop@bank&pn=Shop", started(d).getDataString());
         assertLast("Payment", "UPI Payment");

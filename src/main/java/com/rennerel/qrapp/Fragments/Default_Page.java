@@ -121,9 +121,9 @@ public class Default_Page extends Fragment {
                  textToSearch = (string.getText() != null) ? string.getText().toString() : rawValue;
              }
              try {
-                 // The text is appended as is. Any failure to start the activity is ignored, so
-                 // the tap silently does nothing.
-                 String url = "http://www.google.com/search?q=" + textToSearch;
+                 // The text is appended URL-encoded. Any failure to start the activity is ignored,
+                 // so the tap silently does nothing.
+                 String url = "http://www.google.com/search?q=" + Uri.encode(textToSearch);
                  Intent intent = new Intent(Intent.ACTION_VIEW);
                  intent.setData(Uri.parse(url));
                  startActivity(intent);
@@ -139,7 +139,7 @@ public class Default_Page extends Fragment {
                 textToSearch = (string.getText() != null) ? string.getText().toString() : rawValue;
             }
             try {
-                String url = "http://search.yahoo.com/search?p=" + textToSearch;
+                String url = "http://search.yahoo.com/search?p=" + Uri.encode(textToSearch);
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse(url));
                 startActivity(intent);
@@ -155,7 +155,7 @@ public class Default_Page extends Fragment {
                 textToSearch = (string.getText() != null) ? string.getText().toString() : rawValue;
             }
             try {
-                String url = "https://www.amazon.in/s?k=" + textToSearch;
+                String url = "https://www.amazon.in/s?k=" + Uri.encode(textToSearch);
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse(url));
                 startActivity(intent);
@@ -171,7 +171,7 @@ public class Default_Page extends Fragment {
                 textToSearch = (string.getText() != null) ? string.getText().toString() : rawValue;
             }
             try {
-                String url = "https://www.ebay.com/sch/" + textToSearch;
+                String url = "https://www.ebay.com/sch/" + Uri.encode(textToSearch);
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse(url));
                 startActivity(intent);
@@ -187,7 +187,7 @@ public class Default_Page extends Fragment {
                 textToSearch = (string.getText() != null) ? string.getText().toString() : rawValue;
             }
             try {
-                String url = "https://www.walmart.com/search?q=" + textToSearch;
+                String url = "https://www.walmart.com/search?q=" + Uri.encode(textToSearch);
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse(url));
                 startActivity(intent);
@@ -204,7 +204,7 @@ public class Default_Page extends Fragment {
             }
             try {
                 // This button opens the same Google search URL as the google button.
-                String url = "http://www.google.com/search?q=" + textToSearch;
+                String url = "http://www.google.com/search?q=" + Uri.encode(textToSearch);
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse(url));
                 startActivity(intent);

@@ -157,7 +157,7 @@ public class Food_Api extends Fragment {
             String info = code.getText()!=null? code.getText().toString():"";
             try
             {
-                String url = "http://search.yahoo.com/search?p="+info;
+                String url = "http://search.yahoo.com/search?p="+Uri.encode(info);
                 Intent iSearch = new Intent(Intent.ACTION_VIEW);
                 iSearch.setData(Uri.parse(url));
                 startActivity(iSearch);
@@ -173,7 +173,7 @@ public class Food_Api extends Fragment {
             String info = code.getText()!=null? code.getText().toString():"";
             try
             {
-                String url = "https://www.amazon.in/s?k="+info;
+                String url = "https://www.amazon.in/s?k="+Uri.encode(info);
                 Intent iSearch = new Intent(Intent.ACTION_VIEW);
                 iSearch.setData(Uri.parse(url));
                 startActivity(iSearch);
@@ -189,7 +189,7 @@ public class Food_Api extends Fragment {
             String info = code.getText()!=null? code.getText().toString():"";
             try
             {
-                String url = "https://www.ebay.com/sch/"+info;
+                String url = "https://www.ebay.com/sch/"+Uri.encode(info);
                 Intent iSearch = new Intent(Intent.ACTION_VIEW);
                 iSearch.setData(Uri.parse(url));
                 startActivity(iSearch);
@@ -205,7 +205,7 @@ public class Food_Api extends Fragment {
             try
             {
                 String info = code!=null && code.getText()!=null? code.getText().toString():"";
-                String url = "https://www.walmart.com/search?q="+info;
+                String url = "https://www.walmart.com/search?q="+Uri.encode(info);
                 Intent iSearch = new Intent(Intent.ACTION_VIEW);
                 iSearch.setData(Uri.parse(url));
                 startActivity(iSearch);
@@ -223,7 +223,7 @@ public class Food_Api extends Fragment {
             String info = code.getText()!=null? code.getText().toString():"";
             try
             {
-                String url = "http://www.google.com/search?q="+info;
+                String url = "http://www.google.com/search?q="+Uri.encode(info);
                 Intent iSearch = new Intent(Intent.ACTION_VIEW);
                 iSearch.setData(Uri.parse(url));
                 startActivity(iSearch);
@@ -405,26 +405,25 @@ public class Food_Api extends Fragment {
 
             //Nutritionl
             if(product.getNutriments()!=null) {
-                if(product.getNutriments().getFat()!=null){
+                if(product.getNutriments().getFat()!=null && product.getNutrient_levels() != null){
                     // Each level line joins the grams from nutriments with the level word from
-                    // nutrient_levels. It relies on getNutrient_levels() being present whenever a
-                    // nutriment value is.
+                    // nutrient_levels, so it is written only when nutrient_levels is present.
                     nutritionlevelfat.setText(Utils.twoDec(product.getNutriments().getFat()) +" g Fat in "+product.getNutrient_levels().getFat() + " quantity");
                 }
 
-                if(product.getNutriments().getSalt()!=null){
+                if(product.getNutriments().getSalt()!=null && product.getNutrient_levels() != null){
                     nutritionlevelsalt.setText(Utils.twoDec(product.getNutriments().getSalt()) +" g Salt in "+product.getNutrient_levels().getSalt() + " quantity");
                 }
 
-                // The nutrition level section is hidden when no sugar value is present
-                if(product.getNutriments().getSugars()!=null){
+                // The nutrition level section is hidden when no sugar value or no levels are present
+                if(product.getNutriments().getSugars()!=null && product.getNutrient_levels() != null){
                     nutritionlevelsugar.setText(Utils.twoDec(product.getNutriments().getSugars()) +" g Sugar in "+product.getNutrient_levels().getSugars() + " quantity");
                 }else{
                     nutritionLayoutVisibility = false;
                 }
 
                 // Fat and salt values do not keep this section visible. Only a missing sugar value
-                // hides it.
+                // or missing levels hide it.
                 if(Boolean.FALSE.equals(nutritionLayoutVisibility)){
                     nutritionlLayout.setVisibility(View.GONE);
                 }

@@ -66,6 +66,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
 import java.util.UUID;
 
 import org.json.JSONObject;
@@ -632,6 +633,24 @@ public class Utils {
         SimpleDateFormat sdf = new SimpleDateFormat("ddMMyyyyhhmmss");
         String currentDateAndTime = sdf.format(new Date());
         return currentDateAndTime;
+    }
+
+    /**
+     * An event time as the calendar's begin and end extras take it, in epoch milliseconds: from an
+     * iCalendar date-time such as 20240101T100000 (local, or UTC with a trailing Z) or a date such
+     * as 20240101. -1, the value the calendar falls back to when an extra is not given, when the
+     * text is missing or unreadable.
+     */
+    public static long eventMillis(String value) {
+        try {
+            SimpleDateFormat sdf = new SimpleDateFormat(value.length() > 8 ? "yyyyMMdd'T'HHmmss" : "yyyyMMdd", Locale.ENGLISH);
+            if (value.endsWith("Z")) {
+                sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
+            }
+            return sdf.parse(value).getTime();
+        } catch (Exception e) {
+            return -1;
+        }
     }
 
     /**

@@ -10,4 +10,8 @@ import java.util.List;
 public interface BarcodeScanner {
 
     Task<List<Barcode>> process(InputImage image);
+
+    /** Releases the scanner; the stand-in holds nothing between images. */
+    default void close() {
+    }
 }

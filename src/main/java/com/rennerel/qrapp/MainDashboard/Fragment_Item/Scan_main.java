@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.provider.CalendarContract;
 import android.provider.ContactsContract;
+import android.text.TextUtils;
 import android.util.Log;
 import android.util.Size;
 import android.view.Gravity;
@@ -413,7 +414,10 @@ public class Scan_main extends Fragment {
             scan_anim.setVisibility(View.GONE);
         }
 
-        cameraExecutor = Executors.newSingleThreadExecutor();
+        // One analysis thread per fragment: kept when the view is made again, shut down in onDestroy.
+        if (cameraExecutor == null || cameraExecutor.isShutdown()) {
+            cameraExecutor = Executors.newSingleThreadExecutor();
+        }
         cameraProviderFeature = ProcessCameraProvider.getInstance(activity);
         analyzer = new MyImageAnalyzer(getActivity().getSupportFragmentManager());
 
@@ -507,7 +511,7 @@ public class Scan_main extends Fragment {
                             myImageAnalyzer.readerBarcodeData(barcodes, Gallery);
                         }
                     })
-                    .addOnCompleteListener(task -> task.addOnFailureListener(e -> toastError()))
+                    .addOnCompleteListener(task -> scanner.close())
                     .addOnFailureListener(e -> toastError());
         } catch (IOException e) {
             toastError();
@@ -577,6 +581,14 @@ public class Scan_main extends Fragment {
         }
         if (timer != null) {
             timer.cancel();
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (cameraExecutor != null) {
+            cameraExecutor.shutdown();
         }
     }
 
@@ -687,7 +699,8 @@ public class Scan_main extends Fragment {
                     })
                     .addOnFailureListener(e -> {
                     })
-                    .addOnCompleteListener(task -> imageProxy.close());
+                    .addOnCompleteListener(task -> imageProxy.close())
+                    .addOnCompleteListener(task -> scanner.close());
         }
 
         private void readerBarcodeData(List<Barcode> barcodes, String scanType) {
@@ -764,7 +777,7 @@ public class Scan_main extends Fragment {
 
                             Intent sendIntent = new Intent(ContactsContract.Intents.Insert.ACTION);
                             sendIntent.setType(ContactsContract.RawContacts.CONTENT_TYPE);
-                            sendIntent.putExtra(ContactsContract.Intents.Insert.NAME, cinfo.getName().getFormattedName());
+                            sendIntent.putExtra(ContactsContract.Intents.Insert.NAME, cinfo.getName() != null ? cinfo.getName().getFormattedName() : null);
                             sendIntent.putExtra(ContactsContract.Intents.Insert.COMPANY, cinfo.getOrganization());
                             sendIntent.putExtra(ContactsContract.Intents.Insert.JOB_TITLE, cinfo.getTitle());
 
@@ -789,7 +802,7 @@ public class Scan_main extends Fragment {
                                         if (cinfo.getAddresses().get(0).getAddressLines() != null) {
                                             // Only the first address is passed, and only when it
                                             // has address lines.
-                                            sendIntent.putExtra(ContactsContract.Data.DATA1, cinfo.getAddresses().get(0).getAddressLines());
+                                            sendIntent.putExtra(ContactsContract.Intents.Insert.POSTAL, TextUtils.join(", ", cinfo.getAddresses().get(0).getAddressLines()));
                                         }
                                     }
                                 }
@@ -807,7 +820,7 @@ public class Scan_main extends Fragment {
                             } else if (!barcode.getContactInfo().getEmails().isEmpty()) {
                                 valuetitle = barcode.getContactInfo().getEmails().get(0).getAddress();
                             } else if (!barcode.getContactInfo().getAddresses().isEmpty()) {
-                                valuetitle = barcode.getContactInfo().getAddresses().get(0).toString();
+                                valuetitle = TextUtils.join(", ", barcode.getContactInfo().getAddresses().get(0).getAddressLines());
                             } else if (barcode.getContactInfo().getOrganization() != null) {
                                 valuetitle = barcode.getContactInfo().getOrganization();
                             } else if (barcode.getRawValue() != null) {
@@ -914,7 +927,7 @@ public class Scan_main extends Fragment {
                             // saved.
                             try {
                                 String query = barcode.getUrl().getUrl();
-                                query = "http://www.google.com/search?q=" + query;
+                                query = "http://www.google.com/search?q=" + Uri.encode(query);
                                 Intent intent = new Intent(Intent.ACTION_VIEW);
                                 intent.setData(Uri.parse(query));
                                 startActivity(intent);
@@ -961,8 +974,9 @@ public class Scan_main extends Fragment {
                             Utils.vibrate(activity);
                             Intent intent = new Intent(Intent.ACTION_INSERT);
                             intent.setType("vnd.android.cursor.item/event");
-                            intent.putExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, String.valueOf(barcode.getCalendarEvent().getStart()));
-                            intent.putExtra(CalendarContract.EXTRA_EVENT_END_TIME, String.valueOf(barcode.getCalendarEvent().getEnd()));
+                            // A code without DTEND has no end.
+                            intent.putExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, Utils.eventMillis(barcode.getCalendarEvent().getStart().getRawValue()));
+                            intent.putExtra(CalendarContract.EXTRA_EVENT_END_TIME, Utils.eventMillis(barcode.getCalendarEvent().getEnd() != null ? barcode.getCalendarEvent().getEnd().getRawValue() : null));
                             // Events from scanned codes are always added as timed, not all-day.
                             intent.putExtra(CalendarContract.EXTRA_EVENT_ALL_DAY, false);
 

@@ -14,7 +14,6 @@ import com.google.zxing.client.result.TelParsedResult;
 import com.google.zxing.client.result.URIParsedResult;
 
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.regex.Matcher;
@@ -351,11 +350,17 @@ public class Barcode {
             summary = event.getSummary();
             description = event.getDescription();
             location = event.getLocation();
-            start = event.getStart() == null ? null : new CalendarDateTime(event.getStart());
-            end = event.getEnd() == null ? null : new CalendarDateTime(event.getEnd());
+            start = dateTime("DTSTART", raw);
+            end = dateTime("DTEND", raw);
             // ZXing's parser leaves STATUS out; it is read from the VEVENT text.
             Matcher m = STATUS.matcher(raw);
             status = m.find() ? m.group(1).trim() : null;
+        }
+
+        /** The value of the VEVENT's DTSTART or DTEND line (null when the line is missing). */
+        private static CalendarDateTime dateTime(String name, String raw) {
+            Matcher m = Pattern.compile("(?im)^" + name + "[^:\\r\\n]*:(.*)$").matcher(raw);
+            return m.find() ? new CalendarDateTime(m.group(1).trim()) : null;
         }
 
         public String getSummary() {
@@ -383,12 +388,16 @@ public class Barcode {
         }
     }
 
-    /** A point in time of a calendar event (the app only passes it on, through String.valueOf). */
+    /** A point in time of a calendar event, as the code gives it (20300101T100000Z, 20300101). */
     public static class CalendarDateTime {
-        private final Date date;
+        private final String rawValue;
 
-        CalendarDateTime(Date date) {
-            this.date = date;
+        CalendarDateTime(String rawValue) {
+            this.rawValue = rawValue;
+        }
+
+        public String getRawValue() {
+            return rawValue;
         }
     }
 }
