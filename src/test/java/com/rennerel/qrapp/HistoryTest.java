@@ -29,9 +29,11 @@ import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
 import com.rennerel.qrapp.Activity.Premium;
+import com.rennerel.qrapp.Adapter.Scan_History_Adapter;
 import com.rennerel.qrapp.Fragments.Default_Page;
 import com.rennerel.qrapp.Fragments.Food_Api;
 import com.rennerel.qrapp.MainDashboard.Dashboard;
+import com.rennerel.qrapp.ModelClass.QRModelNew;
 import com.rennerel.qrapp.Realm.RealmClass;
 import com.rennerel.qrapp.RealmModel.FolderModel;
 import com.rennerel.qrapp.RealmModel.QRModel;
@@ -52,7 +54,9 @@ import java.io.InputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.Collections;
+import java.util.GregorianCalendar;
 import java.util.HashSet;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -124,6 +128,8 @@ public class HistoryTest {
         assertEquals(Intent.ACTION_INSERT, event.getAction());
         assertEquals("Party", event.getStringExtra(CalendarContract.Events.TITLE));
         assertEquals("Hall", event.getStringExtra(CalendarContract.Events.EVENT_LOCATION));
+        assertEquals(new GregorianCalendar(2024, Calendar.JANUARY, 1, 10, 0).getTimeInMillis(),
+                event.getLongExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, 0));
 
         assertNull(tapRow("code"));
         assertEquals("1D", shown().getArguments().getString("type"));
@@ -192,6 +198,16 @@ public class HistoryTest {
         assertEquals(View.GONE, dash.findViewById(R.id.bottomView).getVisibility());
         assertEquals(Arrays.asList("d", "b", "a"), titles());
 
+        // Under the Email chip only the row picked is deleted.
+        chip(chips().indexOf("Email")).performClick();
+        idle();
+        click(R.id.edit);
+        row(titles().indexOf("d")).performClick();
+        click(R.id.delete);
+        ShadowDialog.getLatestDialog().findViewById(R.id.deleteFolder).performClick();
+        idle();
+        assertEquals(Arrays.asList("a", "b"), ids(realm.selectQRModel()));
+
         // Select all under the Text chip picks the Text row only.
         chip(chips().indexOf("Text")).performClick();
         idle();
@@ -200,13 +216,30 @@ public class HistoryTest {
         click(R.id.delete);
         ShadowDialog.getLatestDialog().findViewById(R.id.deleteFolder).performClick();
         idle();
-        assertEquals(Arrays.asList("b", "d"), ids(realm.selectQRModel()));
+        assertEquals(Collections.singletonList("b"), ids(realm.selectQRModel()));
         assertFalse(chip(0).isSelected());
 
         click(R.id.edit);
         click(R.id.delete);
         assertEquals("No item selected!", ShadowToast.getTextOfLatestToast());
         assertEquals(View.VISIBLE, dash.findViewById(R.id.bottom_navigation).getVisibility());
+    }
+
+    @Test
+    public void aScanPickedUnderASearchStaysPickedWhenTheSearchIsCleared() throws Exception {
+        store("1", "", "Text", "Bicycle lock code 4471", "a");
+        store("2", "", "Text", "Garden shed inventory", "b");
+        history();
+        click(R.id.edit);
+        ((EditText) dash.findViewById(R.id.searchET)).setText("lock");
+        waitFor(() -> titles().size() == 1);
+        row(0).performClick();
+        click(R.id.searchclear);
+        waitFor(() -> titles().size() == 2);
+        click(R.id.delete);
+        ShadowDialog.getLatestDialog().findViewById(R.id.deleteFolder).performClick();
+        idle();
+        assertEquals(Collections.singletonList("2"), ids(realm.selectQRModel()));
     }
 
     @Test
@@ -265,6 +298,24 @@ public class HistoryTest {
         assertEquals("Text", mail.getStringExtra(Intent.EXTRA_TEXT));
         assertEquals("to@x.org", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
         assertNull(tapRow("bad@x.org"));
+    }
+
+    @Test
+    public void aRecycledRowKeepsItsIconWhenTheFaviconOfItsLastRowEnds() throws Exception {
+        history();
+        Scan_History_Adapter adapter = new Scan_History_Adapter(dash, new ArrayList<>(Arrays.asList(
+                new QRModelNew("w", "", "Website", "icon", "site", "example.org", false),
+                new QRModelNew("e", "", "Email", "icon", "mail", "MATMSG:TO:a@b.c;SUB:x;BODY:y;;", false))), null);
+        Scan_History_Adapter.MyViewHolder holder = adapter.onCreateViewHolder(dash.findViewById(R.id.searchHistoryRV), 0);
+        adapter.onBindViewHolder(holder, 0);
+        adapter.onBindViewHolder(holder, 1);
+        for (int i = 0; i < 100; i++) {
+            // the favicon request ends (loaded or failed) on Glide's threads
+            Thread.sleep(20);
+            idle();
+        }
+        assertEquals(0xFFEA4335, ((BitmapDrawable) ((ImageView) holder.itemView.findViewById(R.id.icon)).getDrawable())
+                .getBitmap().getPixel(24, 24));
     }
 
     @Test

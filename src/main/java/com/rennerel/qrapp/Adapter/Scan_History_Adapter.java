@@ -77,7 +77,7 @@ public class Scan_History_Adapter extends RecyclerView.Adapter<Scan_History_Adap
         itemContainer = holder.itemContainer;
 
         // Every value is read from qrmodel at the bound position, so under an active filter these
-        // are the filtered copies.
+        // are the filtered rows.
         nameTW.setText(qrmodel.get(position).getCategory());
         descTW.setText(qrmodel.get(position).getQrDescription());
 
@@ -91,7 +91,9 @@ public class Scan_History_Adapter extends RecyclerView.Adapter<Scan_History_Adap
 
 
         // Each category check below stands on its own. A category that matches none of them keeps
-        // whatever drawable the recycled holder already shows.
+        // whatever drawable the recycled holder already shows. A favicon load still pending for the
+        // holder's last row is cancelled first, so it can't land on this row.
+        Glide.with(context).clear(icon);
         if(qrmodel.get(position).getCategory().equals("Website"))
         {
             // The raw data is passed unchanged as the domain parameter of Google's favicon
@@ -267,8 +269,8 @@ public class Scan_History_Adapter extends RecyclerView.Adapter<Scan_History_Adap
 
     }
     /**
-     * Collects the selected items from the list currently shown. Under an active filter these are
-     * the copies built by ValueFilter, so only selected rows that match the search are returned.
+     * Collects the selected items from the list currently shown. Under an active filter only
+     * selected rows that match the search are returned.
      */
     public ArrayList<QRModelNew> getDeleteItem (){
 
@@ -317,13 +319,9 @@ public class Scan_History_Adapter extends RecyclerView.Adapter<Scan_History_Adap
                 for (int i = 0; i < qrmodelTemp.size(); i++) {
                     if (qrmodelTemp.get(i).getQrDescription().toLowerCase().contains(text.toString().toLowerCase())) {
 
-                        // Each match is a new object that carries the select flag as it was at
-                        // filter time. Toggling a filtered row changes the copy, not the entry in
-                        // qrmodelTemp.
-                        QRModelNew qrModel = new QRModelNew(qrmodelTemp.get(i).getId(),qrmodelTemp.get(i).getFolderID(),
-                                qrmodelTemp.get(i).getCategory(),qrmodelTemp.get(i).getCategoryImageName(),
-                                qrmodelTemp.get(i).getQrDescription(),qrmodelTemp.get(i).getQrRawData(),
-                                qrmodelTemp.get(i).isSelect());
+                        // Each match is the entry of qrmodelTemp itself, so a row toggled under the
+                        // filter stays selected when the filter is cleared.
+                        QRModelNew qrModel = qrmodelTemp.get(i);
                         filter.add(qrModel);
                     }
                 }

@@ -3,6 +3,7 @@ package com.rennerel.qrapp.MainDashboard.Fragment_Item;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -230,7 +231,7 @@ public class History_main extends Fragment implements Category_Adapter.onCategor
                 scan_history_adapter.getFilter().filter(s.toString());
 
 
-                if (count < 1) {
+                if (s.length() < 1) {
                     searchclear.setVisibility(View.GONE);
 
                 } else {
@@ -492,7 +493,9 @@ public class History_main extends Fragment implements Category_Adapter.onCategor
 
 
         CellStyle cs = wb.createCellStyle();
-        cs.setFillForegroundColor((short) getResources().getColor(R.color.themeblue));
+        // The fill takes a palette index: the palette colour nearest the theme's blue.
+        int themeblue = getResources().getColor(R.color.themeblue);
+        cs.setFillForegroundColor(((HSSFWorkbook) wb).getCustomPalette().findSimilarColor(Color.red(themeblue), Color.green(themeblue), Color.blue(themeblue)).getIndex());
         cs.setFillPattern((short) 0x01);
         cs.setAlignment((short) 2);
 
@@ -633,7 +636,7 @@ public class History_main extends Fragment implements Category_Adapter.onCategor
 
 
 
-                            folder_adapter.notifyItemInserted(folderModelsNew.size());
+                            folder_adapter.notifyItemInserted(folderModelsNew.size() - 1);
                             setToolbarHeight();
 
                             if(type != null){
@@ -976,8 +979,7 @@ public class History_main extends Fragment implements Category_Adapter.onCategor
     public void onClick(int position, boolean isClicked) {
         Utils.analytics(context, "History_Filter_tap");
         // The position indexes categoryName. A chosen chip shows only scans of that category,
-        // built with true as the last argument. Clearing the chip rebuilds the full list with
-        // false.
+        // unselected. Clearing the chip rebuilds the full list, also unselected.
         if (isClicked) {
 
             ArrayList<QRModelNew> qrModelNews = new ArrayList<>();
@@ -985,7 +987,7 @@ public class History_main extends Fragment implements Category_Adapter.onCategor
 
                 if (qrModels.get(i).getCategory().equals(categoryName.get(position))) {
                     qrModelNews.add(new QRModelNew(qrModels.get(i).getId(), qrModels.get(i).getFolderID(), qrModels.get(i).getCategory(),
-                            qrModels.get(i).getCategoryImageName(), qrModels.get(i).getQrDescription(), qrModels.get(i).getQrRawData(), true));
+                            qrModels.get(i).getCategoryImageName(), qrModels.get(i).getQrDescription(), qrModels.get(i).getQrRawData(), false));
                 }
             }
 
@@ -1147,7 +1149,7 @@ public class History_main extends Fragment implements Category_Adapter.onCategor
                             }
 
                             try {
-                                address = vcard1.getAddresses().get(0).getExtendedAddressFull();
+                                address = vcard1.getAddresses().get(0).getStreetAddressFull();
                             } catch (Exception e) {
 
                             }
@@ -1213,7 +1215,7 @@ public class History_main extends Fragment implements Category_Adapter.onCategor
                         try {
                             // Used when no activity can open the raw data as a URI. The raw text
                             // is sent to a web search instead.
-                            String url = "http://www.google.com/search?q=" + qrmn.getQrRawData();
+                            String url = "http://www.google.com/search?q=" + Uri.encode(qrmn.getQrRawData());
                             Intent i = new Intent(Intent.ACTION_VIEW);
                             i.setData(Uri.parse(url));
                             startActivity(i);
@@ -1298,8 +1300,8 @@ public class History_main extends Fragment implements Category_Adapter.onCategor
 
                         Intent calendarEvent = new Intent(Intent.ACTION_INSERT);
                         calendarEvent.setType("vnd.android.cursor.item/event");
-                        calendarEvent.putExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, beginTime);
-                        calendarEvent.putExtra(CalendarContract.EXTRA_EVENT_END_TIME, endTime);
+                        calendarEvent.putExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, Utils.eventMillis(beginTime));
+                        calendarEvent.putExtra(CalendarContract.EXTRA_EVENT_END_TIME, Utils.eventMillis(endTime));
                         calendarEvent.putExtra(CalendarContract.Events.TITLE, title);
                         calendarEvent.putExtra(CalendarContract.Events.DESCRIPTION, description);
                         calendarEvent.putExtra(CalendarContract.Events.EVENT_LOCATION, eventLocation);
@@ -1327,8 +1329,8 @@ public class History_main extends Fragment implements Category_Adapter.onCategor
                         } catch (Exception e) {
 
                         }
-                        // The recipient comes from the stored description, not from the raw data.
-                        String mailTo = qrmn.getQrDescription();
+                        // The recipient lies between "TO:" and ";SUB:" in the raw data; the title may be renamed.
+                        String mailTo = str.substring(str.indexOf("TO:") + 3, str.indexOf(";SUB:")).trim();
 
 
                         Intent intent = new Intent(Intent.ACTION_SEND);
