@@ -321,6 +321,8 @@ public class CreateTest {
                 {R.id.location, R.id.singleET, "near the park", "Invalid Location!"},
                 {R.id.youtube, R.id.singleET, "not a link", "Invalid Value!"},
                 {R.id.sms, R.id.phonenumberET, "call me", "Invalid phone number!"},
+                {R.id.phonenumber, R.id.singleET, "", "Invalid Phone Number!"},
+                {R.id.notes, R.id.notesET, "", "Please Enter Value!"},
         };
         open(d, R.id.email);
         for (Object[] c : cases) {

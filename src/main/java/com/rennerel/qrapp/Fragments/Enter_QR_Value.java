@@ -68,7 +68,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 import java.util.UUID;
-import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class Enter_QR_Value extends Fragment {
@@ -425,9 +425,11 @@ public class Enter_QR_Value extends Fragment {
         MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(context, R.style.AppBottomSheetDialog);
         builder.setView(dialog1);
         builder.setBackground(getResources().getDrawable(R.drawable.material3_dialogbg));
-        Executor executor = Executors.newSingleThreadExecutor();
+        ExecutorService executor = Executors.newSingleThreadExecutor();
         Handler handler = new Handler(Looper.getMainLooper());
         AlertDialog alertDialog = builder.create();
+        // The save thread ends with the dialog; a save already queued still runs.
+        alertDialog.setOnDismissListener(dialogInterface -> executor.shutdown());
         alertDialog.show();
         // Window background blur is only available from API 31.
         if (Build.VERSION.SDK_INT >= 31) {
@@ -570,7 +572,7 @@ public class Enter_QR_Value extends Fragment {
                 }
                 break;
             case "Phone":
-                if (singleET.getText() != null) {
+                if (singleET.getText() != null && singleET.getText().length() > 0) {
                     Utils.analytics(context, "Generate_STD_Phone_create");
                     generateQRModel.setQrGenCat("Phone");
                     makeBarcode(singleET.getText().toString(), singleET.getText().toString());
@@ -754,7 +756,7 @@ public class Enter_QR_Value extends Fragment {
                 }
                 break;
             case "Notes":
-                if (notesET.getText() != null) {
+                if (notesET.getText() != null && notesET.getText().length() > 0) {
                     Utils.analytics(context, "Generate_STD_Notes_create");
                     generateQRModel.setQrGenCat("Notes");
                     makeBarcode(notesET.getText().toString(), notesET.getText().toString());
@@ -871,6 +873,7 @@ public class Enter_QR_Value extends Fragment {
             generateQRModel.setDate(Utils.getCurrentDate());
             realmClass.insertGenerateQRModel(generateQRModel);
         } catch (Exception e) {
+            Toast.makeText(context, "Please try again..", Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -46,7 +46,6 @@ import io.realm.Realm;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -281,11 +280,11 @@ public class Custom_main extends Fragment implements CustomQR_Adapter.DeleteIntf
     }
 
     private void shareMethod(Bitmap bmp1, Uri qrImageUri) {
-        try {
+        try (FileInputStream in = new FileInputStream(qrImageUri+"")) {
             // The bitmap is re-read from the URI's string form, used as a file path. If that file
             // is not found, the bitmap passed in is kept.
-            bmp1 = BitmapFactory.decodeStream(new FileInputStream(qrImageUri+""));
-        } catch (FileNotFoundException e) {
+            bmp1 = BitmapFactory.decodeStream(in);
+        } catch (IOException e) {
             e.printStackTrace();
         }
 
