@@ -432,7 +432,7 @@ public class Enter_QR_Value extends Fragment {
         alertDialog.setOnDismissListener(dialogInterface -> executor.shutdown());
         alertDialog.show();
         // Window background blur is only available from API 31.
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             alertDialog.getWindow().setBackgroundBlurRadius(10);
         }
         ImageView imageView = dialog1.findViewById(R.id.qrcodeImage);

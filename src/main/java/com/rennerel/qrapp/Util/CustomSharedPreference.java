@@ -25,8 +25,7 @@ public class CustomSharedPreference {
         // Each new object replaces the static reference, so it points at the most recently
         // constructed wrapper.
         instance = this;
-        // Mode 0 is Context.MODE_PRIVATE.
-        sharedPreferences = context.getSharedPreferences("mypref", 0);
+        sharedPreferences = context.getSharedPreferences("mypref", Context.MODE_PRIVATE);
         // This editor is reused for every write, and each put is followed by commit, so no edits
         // are left pending between calls.
         editor = sharedPreferences.edit();
@@ -141,7 +140,7 @@ public class CustomSharedPreference {
 
     public void removepref(Context context, String key) {
         // Reassigns both fields from the given context, so later calls use this new editor.
-        sharedPreferences = context.getSharedPreferences("mypref", 0);
+        sharedPreferences = context.getSharedPreferences("mypref", Context.MODE_PRIVATE);
         editor = sharedPreferences.edit();
         editor.remove(key);
         editor.commit();

@@ -546,9 +546,8 @@ public class Utils {
             dialog_progress.setCanceledOnTouchOutside(false);
             dialog_progress.setCancelable(false);
             dialog_progress.setContentView(R.layout.loader_layout);
-            // ColorDrawable(0) is fully transparent, so only the loader layout is visible and not
-            // a dialog frame.
-            dialog_progress.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            // A transparent background leaves only the loader layout visible, not a dialog frame.
+            dialog_progress.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             Window window = dialog_progress.getWindow();
             window.setLayout(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             window.setGravity(Gravity.CENTER);

@@ -496,8 +496,8 @@ public class History_main extends Fragment implements Category_Adapter.onCategor
         // The fill takes a palette index: the palette colour nearest the theme's blue.
         int themeblue = getResources().getColor(R.color.themeblue);
         cs.setFillForegroundColor(((HSSFWorkbook) wb).getCustomPalette().findSimilarColor(Color.red(themeblue), Color.green(themeblue), Color.blue(themeblue)).getIndex());
-        cs.setFillPattern((short) 0x01);
-        cs.setAlignment((short) 2);
+        cs.setFillPattern(CellStyle.SOLID_FOREGROUND);
+        cs.setAlignment(CellStyle.ALIGN_CENTER);
 
         cell = row.createCell(0);
         cell.setCellValue("QR Category");

@@ -766,7 +766,7 @@ public class Scan_main extends Fragment {
                 // Each case sets isReadDone to true and resets it to false in its catch, so a code
                 // that fails to open or save lets the camera scan again instead of stalling.
                 switch (valueType) {
-                    case 1:
+                    case Barcode.TYPE_CONTACT_INFO:
                         isReadDone = true;
                         try {
                             Utils.analytics(activity, "Contact_view");
@@ -835,7 +835,7 @@ public class Scan_main extends Fragment {
                             isReadDone = false;
                         }
                         break;
-                    case 2:
+                    case Barcode.TYPE_EMAIL:
                         isReadDone = true;
                         try {
                             Utils.analytics(activity, "Email_view");
@@ -865,7 +865,7 @@ public class Scan_main extends Fragment {
 
                         }
                         break;
-                    case 4:
+                    case Barcode.TYPE_PHONE:
                         isReadDone = true;
 
                         try {
@@ -883,7 +883,7 @@ public class Scan_main extends Fragment {
                         }
 
                         break;
-                    case 6:
+                    case Barcode.TYPE_SMS:
                         isReadDone = true;
                         try {
                             Utils.analytics(activity, "Sms_view");
@@ -903,7 +903,7 @@ public class Scan_main extends Fragment {
                             isReadDone = false;
                         }
                         break;
-                    case 8:
+                    case Barcode.TYPE_URL:
                         isReadDone = true;
                         Utils.analytics(activity, "Website_view");
                         try {
@@ -949,7 +949,7 @@ public class Scan_main extends Fragment {
 
                         }
                         break;
-                    case 10:
+                    case Barcode.TYPE_GEO:
                         isReadDone = true;
                         try {
                             Utils.analytics(activity, "Location_view");
@@ -967,7 +967,7 @@ public class Scan_main extends Fragment {
                             isReadDone = false;
                         }
                         break;
-                    case 11:
+                    case Barcode.TYPE_CALENDAR_EVENT:
                         isReadDone = true;
                         try {
                             Utils.analytics(activity, "Event_view");
