@@ -232,7 +232,7 @@ public class Utils {
 
         CustomSharedPreference sharedPreference = new CustomSharedPreference(context);
         final Dialog dialog = new Dialog(context);
-        dialog.requestWindowFeature(dialog.getWindow().FEATURE_NO_TITLE);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setCancelable(true);
         dialog.setContentView(R.layout.custom_rate_dialog_style_22);
         dialog.getWindow().setBackgroundDrawableResource(android.R.color.white);
@@ -269,7 +269,7 @@ public class Utils {
 
     public static void customRatingDialogStyle26(Context context, String tag) {
         final Dialog dialog = new Dialog(context);
-        dialog.requestWindowFeature(dialog.getWindow().FEATURE_NO_TITLE);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setCancelable(true);
         dialog.setContentView(R.layout.custom_rate_dialog_style_26);
 
@@ -313,7 +313,7 @@ public class Utils {
 
         CustomSharedPreference customSharedPreference = new CustomSharedPreference(context);
         final Dialog dialog = new Dialog(context);
-        dialog.requestWindowFeature(dialog.getWindow().FEATURE_NO_TITLE);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setCancelable(true);
         dialog.setContentView(R.layout.custom_rate_dialog_style_2);
         dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
@@ -346,7 +346,7 @@ public class Utils {
 
         CustomSharedPreference customSharedPreference = new CustomSharedPreference(context);
         final Dialog dialog = new Dialog(context);
-        dialog.requestWindowFeature(dialog.getWindow().FEATURE_NO_TITLE);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setCancelable(true);
         // Reuses the style 2 layout. Unlike the other styles, this one starts the store intent
         // before dismissing.
