@@ -321,8 +321,7 @@ public class Scan_History_Adapter extends RecyclerView.Adapter<Scan_History_Adap
 
                         // Each match is the entry of qrmodelTemp itself, so a row toggled under the
                         // filter stays selected when the filter is cleared.
-                        QRModelNew qrModel = qrmodelTemp.get(i);
-                        filter.add(qrModel);
+                        filter.add(qrmodelTemp.get(i));
                     }
                 }
                 results.count = filter.size();

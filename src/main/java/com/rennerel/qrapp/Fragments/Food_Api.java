@@ -360,12 +360,12 @@ public class Food_Api extends Fragment {
 
             // The divider is hidden when either the brand or the image is missing. The image
             // branch above hides it too.
-            if(Boolean.FALSE.equals(brandVisibility)){
+            if(!brandVisibility){
                 divider1.setVisibility(View.GONE);
             }
 
             // The whole header block goes only when both the brand and the image are absent.
-            if(Boolean.FALSE.equals(brandVisibility) && product.getImage_url()==null)
+            if(!brandVisibility && product.getImage_url()==null)
             {
                 constraintLayout4.setVisibility(View.GONE);
             }
@@ -424,7 +424,7 @@ public class Food_Api extends Fragment {
 
                 // Fat and salt values do not keep this section visible. Only a missing sugar value
                 // or missing levels hide it.
-                if(Boolean.FALSE.equals(nutritionLayoutVisibility)){
+                if(!nutritionLayoutVisibility){
                     nutritionlLayout.setVisibility(View.GONE);
                 }
 

@@ -159,7 +159,7 @@ public class History_main extends Fragment implements Category_Adapter.onCategor
         // creates the lists and looks up the views. DefaultTask then creates the adapters that
         // ClickEvent's listeners use.
         if (view == null) {
-            view = (View) inflater.inflate(R.layout.fragment_history_main, container, false);
+            view = inflater.inflate(R.layout.fragment_history_main, container, false);
             Initialization(view);
             DefaultTask();
             ClickEvent();
@@ -514,9 +514,7 @@ public class History_main extends Fragment implements Category_Adapter.onCategor
 
         for (int i = 0; i < deleteQRModelItems.size(); i++) {
 
-            Sheet sheet1 = sheet;
-
-            Row row1 = sheet1.createRow(i + 1);
+            Row row1 = sheet.createRow(i + 1);
 
             Cell categoryCell = row1.createCell(0);
             categoryCell.setCellValue(deleteQRModelItems.get(i).getCategory());
@@ -1143,7 +1141,7 @@ public class History_main extends Fragment implements Category_Adapter.onCategor
                             }
 
                             try {
-                                organization = (String) vcard1.getOrganization().getValues().get(0);
+                                organization = vcard1.getOrganization().getValues().get(0);
                             } catch (Exception e) {
 
                             }

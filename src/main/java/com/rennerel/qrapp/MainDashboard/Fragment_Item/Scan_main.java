@@ -182,7 +182,7 @@ public class Scan_main extends Fragment {
                 bottomSheetDialog = new BottomSheetDialog(mContext, R.style.AppBottomSheetDialog2);
                 bottomSheetDialog.setContentView(R.layout.not_found_bottomsheet);
                 final TextView cancelButton = bottomSheetDialog.findViewById(R.id.cancel);
-                final TextView textView = notfounddesc = bottomSheetDialog.findViewById(R.id.notfounddesc);
+                notfounddesc = bottomSheetDialog.findViewById(R.id.notfounddesc);
                 ConstraintLayout rescan = bottomSheetDialog.findViewById(R.id.rescan);
                 ImageView continueBtn = bottomSheetDialog.findViewById(R.id.continueBtn);
                 final EditText searchET = bottomSheetDialog.findViewById(R.id.searchET);
@@ -248,13 +248,13 @@ public class Scan_main extends Fragment {
                 bottomSheetDialog.setOnDismissListener(dialogInterface -> {
                     isReadDone = false;
                     timer.start();
-                    textView.setVisibility(View.VISIBLE);
+                    notfounddesc.setVisibility(View.VISIBLE);
                 });
 
                 bottomSheetDialog.setOnCancelListener(dialogInterface -> {
                     isReadDone = false;
                     timer.start();
-                    textView.setVisibility(View.VISIBLE);
+                    notfounddesc.setVisibility(View.VISIBLE);
                 });
 
             }
