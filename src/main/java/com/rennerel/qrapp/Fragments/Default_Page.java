@@ -251,7 +251,7 @@ public class Default_Page extends Fragment {
             //setting image
             if (type.equals("2D")) {
                 // bitmapFinal is either the cropped QR or the raw 1D bitmap.
-                bitmapFinal = createCircularClip(bitmap,bitmap.getWidth(),bitmap.getWidth());
+                bitmapFinal = cropQuietZone(bitmap,bitmap.getWidth(),bitmap.getWidth());
                 barcode_image.setImageBitmap(bitmapFinal);
             }
             else {
@@ -292,11 +292,10 @@ public class Default_Page extends Fragment {
     }
 
     /**
-     * Despite the name, no circular mask is applied: the output is always a fresh 1500x1500
-     * ARGB_8888 bitmap, and width and height only size the target rectangle. Returns null on null
-     * input.
+     * No mask is applied: the output is always a fresh 1500x1500 ARGB_8888 bitmap, and width and
+     * height only size the target rectangle. Returns null on null input.
      */
-    public static Bitmap createCircularClip(Bitmap input, int width, int height) {
+    public static Bitmap cropQuietZone(Bitmap input, int width, int height) {
         if (input == null)
             return null;
 

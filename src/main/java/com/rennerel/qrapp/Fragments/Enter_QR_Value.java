@@ -586,25 +586,25 @@ public class Enter_QR_Value extends Fragment {
                 // The SMS payload is "SMSTO:number:message", for example "SMSTO:5551234:Hello".
                 // The number must match Patterns.PHONE, or nothing is encoded.
                 stringBuilder.append("SMSTO:");
-                boolean b = true;
+                boolean isValid = true;
                 if (phonenumberET.getText() != null && Patterns.PHONE.matcher(phonenumberET.getText().toString()).matches()){
                     stringBuilder.append(phonenumberET.getText().toString());
                     stringBuilder.append(":");
                 }else{
                     phonenumberET.setError("Invalid phone number!");
-                    b = false;
+                    isValid = false;
                 }
 
                 if(messageET.getText() != null){
                     stringBuilder.append(messageET.getText().toString());
                 }else{
                     messageET.setError("Invalid Value!");
-                    b=false;
+                    isValid=false;
                 }
 
 
                 String content = stringBuilder.toString();
-                if(b) {
+                if(isValid) {
                     Utils.analytics(context, "Generate_STD_SMS_create");
                     generateQRModel.setQrGenCat("Sms");
                     makeBarcode(content,content);
@@ -853,23 +853,23 @@ public class Enter_QR_Value extends Fragment {
         csp.setIntkeyvalue("createCount", createCount + 1);
         MultiFormatWriter multiFormatWriter = new MultiFormatWriter();
         try {
-            // The 1500 by 1500 size here matches the fixed output of createCircularClip, which
+            // The 1500 by 1500 size here matches the fixed output of cropQuietZone, which
             // crops 60px from each edge of this bitmap.
             BitMatrix bitMatrix = multiFormatWriter.encode(barcodeText, BarcodeFormat.QR_CODE, 1500, 1500);
             BarcodeEncoder barcodeEncoder = new BarcodeEncoder();
             Bitmap bitmap = barcodeEncoder.createBitmap(bitMatrix);
-            Bitmap bitmap1 = createCircularClip(bitmap, bitmap.getWidth(), bitmap.getWidth());
+            Bitmap bitmap1 = cropQuietZone(bitmap, bitmap.getWidth(), bitmap.getWidth());
             // Only the file name comes back, not a path. The stored record and the edit screen
             // receive this name and must resolve it against the private QRAppDir directory.
-            String s = saveImageInStorage(bitmap1);
+            String fileName = saveImageInStorage(bitmap1);
             // The result dialog is shown before the record is filled and inserted, so the user
             // sees the code even if the insert then throws.
-            FinalBarcode(bitmap1, s);
+            FinalBarcode(bitmap1, fileName);
             // The same model instance serves every creation in this fragment. A fresh UUID each
             // time makes each insert a new record. The category was already set by the caller.
             generateQRModel.setId(UUID.randomUUID().toString());
             generateQRModel.setQrGenDes(doc);
-            generateQRModel.setQrGenImage(s);
+            generateQRModel.setQrGenImage(fileName);
             generateQRModel.setDate(Utils.getCurrentDate());
             realmClass.insertGenerateQRModel(generateQRModel);
         } catch (Exception e) {
@@ -942,7 +942,7 @@ public class Enter_QR_Value extends Fragment {
      * Crops a 60px border from the bitmap and scales the rest into a 1500 by 1500 image. A null
      * bitmap gives null.
      */
-    public static Bitmap createCircularClip(Bitmap bitmap, int width1, int height1) {
+    public static Bitmap cropQuietZone(Bitmap bitmap, int width1, int height1) {
         if (bitmap == null) {
             return null;
         }

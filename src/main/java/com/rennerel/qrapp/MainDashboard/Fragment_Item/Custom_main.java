@@ -156,8 +156,8 @@ public class Custom_main extends Fragment implements CustomQR_Adapter.DeleteIntf
                 public void onAdDismissedFullScreenContent() {
                     // Called when fullscreen content is dismissed.
                     Log.d("TAG", "The ad was dismissed.");
-                    Generate_Category qrScanner = new Generate_Category();
-                    ((Dashboard) context).loadFragment(qrScanner);
+                    Generate_Category generateCategory = new Generate_Category();
+                    ((Dashboard) context).loadFragment(generateCategory);
                     loadAdFile();
                 }
 
@@ -165,8 +165,8 @@ public class Custom_main extends Fragment implements CustomQR_Adapter.DeleteIntf
                 public void onAdFailedToShowFullScreenContent(AdError adError) {
                     // Called when fullscreen content failed to show.
                     Log.d("TAG", "The ad failed to show.");
-                    Generate_Category qrScanner = new Generate_Category();
-                    ((Dashboard) context).loadFragment(qrScanner);
+                    Generate_Category generateCategory = new Generate_Category();
+                    ((Dashboard) context).loadFragment(generateCategory);
                     loadAdFile();
                 }
 
@@ -181,8 +181,8 @@ public class Custom_main extends Fragment implements CustomQR_Adapter.DeleteIntf
             });
         } else {
             Log.d("TAG", "The interstitial ad wasn't ready yet.");
-            Generate_Category qrScanner = new Generate_Category();
-            ((Dashboard) context).loadFragment(qrScanner);
+            Generate_Category generateCategory = new Generate_Category();
+            ((Dashboard) context).loadFragment(generateCategory);
             loadAdFile();
         }
     }
@@ -218,8 +218,8 @@ public class Custom_main extends Fragment implements CustomQR_Adapter.DeleteIntf
             if(!Utils.isPremium(context)) {
                 showAd();
             }else{
-                Generate_Category qrScanner = new Generate_Category();
-                ((Dashboard) context).loadFragment(qrScanner);
+                Generate_Category generateCategory = new Generate_Category();
+                ((Dashboard) context).loadFragment(generateCategory);
             }
         });
 
@@ -228,8 +228,8 @@ public class Custom_main extends Fragment implements CustomQR_Adapter.DeleteIntf
             if(!Utils.isPremium(context)) {
                 showAd();
             }else{
-                Generate_Category qrScanner = new Generate_Category();
-                ((Dashboard) context).loadFragment(qrScanner);
+                Generate_Category generateCategory = new Generate_Category();
+                ((Dashboard) context).loadFragment(generateCategory);
             }
 
         });

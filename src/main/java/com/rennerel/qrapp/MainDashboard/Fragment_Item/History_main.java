@@ -844,14 +844,14 @@ public class History_main extends Fragment implements Category_Adapter.onCategor
             folderModelsNew.add(new FolderModelNew(folderModels.get(i).getId(), folderModels.get(i).getFolderName(), folderModels.get(i).getQrCount(), false));
         }
 
-        ArrayList<QRModel> qrModelsDummy = realmClass.selectQRModel();
+        ArrayList<QRModel> storedQrModels = realmClass.selectQRModel();
 
-        for (int i = 0; i < qrModelsDummy.size(); i++) {
+        for (int i = 0; i < storedQrModels.size(); i++) {
             // Only scans with an empty folder ID are kept, so scans moved into a folder drop out
             // of this list. Each folder ID must be non-null here. Inserting at index 0 reverses
             // the Realm order: Realm [a, b, c] gives qrModels [c, b, a].
-            if (qrModelsDummy.get(i).getFolderID().equals("")) {
-                qrModels.add(0, qrModelsDummy.get(i));
+            if (storedQrModels.get(i).getFolderID().equals("")) {
+                qrModels.add(0, storedQrModels.get(i));
             }
 
         }
@@ -1392,10 +1392,10 @@ public class History_main extends Fragment implements Category_Adapter.onCategor
                     try {
 
                         // Opens contact insertion with the raw data prefilled as the phone number.
-                        Intent intentt = new Intent(ContactsContract.Intents.Insert.ACTION);
-                        intentt.setType(ContactsContract.RawContacts.CONTENT_TYPE);
-                        intentt.putExtra(ContactsContract.Intents.Insert.PHONE, qrmn.getQrRawData());
-                        startActivity(intentt);
+                        Intent intent = new Intent(ContactsContract.Intents.Insert.ACTION);
+                        intent.setType(ContactsContract.RawContacts.CONTENT_TYPE);
+                        intent.putExtra(ContactsContract.Intents.Insert.PHONE, qrmn.getQrRawData());
+                        startActivity(intent);
 
                     } catch (Exception e) {
 

@@ -90,7 +90,7 @@ public class Scan_main extends Fragment {
     private String TAG = "barcode_tag";
     private PreviewView previewView;
     private ProcessCameraProvider processCameraProvider;
-    private ListenableFuture cameraProviderFeature;
+    private ListenableFuture<ProcessCameraProvider> cameraProviderFuture;
     private boolean isTorch = false;
     private Camera cam;
     private Slider zoomSlider;
@@ -418,17 +418,17 @@ public class Scan_main extends Fragment {
         if (cameraExecutor == null || cameraExecutor.isShutdown()) {
             cameraExecutor = Executors.newSingleThreadExecutor();
         }
-        cameraProviderFeature = ProcessCameraProvider.getInstance(activity);
+        cameraProviderFuture = ProcessCameraProvider.getInstance(activity);
         analyzer = new MyImageAnalyzer(getActivity().getSupportFragmentManager());
 
         // The listener is posted to the main executor, so it runs after this method returns and
         // requestPermissionLauncher has been assigned below.
-        cameraProviderFeature.addListener(() -> {
+        cameraProviderFuture.addListener(() -> {
             try {
                 if (ContextCompat.checkSelfPermission(activity, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                     requestPermissionLauncher.launch(Manifest.permission.CAMERA);
                 } else {
-                    processCameraProvider = (ProcessCameraProvider) cameraProviderFeature.get();
+                    processCameraProvider = cameraProviderFuture.get();
                     bindPreview(processCameraProvider);
                 }
             } catch (ExecutionException e) {
@@ -444,9 +444,9 @@ public class Scan_main extends Fragment {
         requestPermissionLauncher = registerForActivityResult(new ActivityResultContracts.RequestPermission(),
                 isGranted -> {
                     if (isGranted) {
-                        cameraProviderFeature.addListener(() -> {
+                        cameraProviderFuture.addListener(() -> {
                             try {
-                                processCameraProvider = (ProcessCameraProvider) cameraProviderFeature.get();
+                                processCameraProvider = cameraProviderFuture.get();
                                 bindPreview(processCameraProvider);
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -1015,13 +1015,13 @@ public class Scan_main extends Fragment {
                                 } catch (Exception e) {
                                     // No app can handle the payment link, show it as text instead
                                     Utils.analytics(activity, "Text_view");
-                                    Default_Page invoice = new Default_Page();
+                                    Default_Page default_page = new Default_Page();
                                     Bundle data = new Bundle();
                                     data.putString("type", "2D");
                                     data.putString("rawvalue", barcode.getRawValue());
 
-                                    invoice.setArguments(data);
-                                    ((Dashboard) activity).loadFragment(invoice);
+                                    default_page.setArguments(data);
+                                    ((Dashboard) activity).loadFragment(default_page);
                                     qrModel = new QRModel(UUID.randomUUID().toString(), "", "Payment", "R.drawable.notes_ic", "UPI Payment", barcode.getRawValue());
 
                                 }
@@ -1029,13 +1029,13 @@ public class Scan_main extends Fragment {
                             } else {
 
                                 Utils.analytics(activity, "Text_view");
-                                Default_Page invoice = new Default_Page();
+                                Default_Page default_page = new Default_Page();
                                 Bundle data = new Bundle();
                                 data.putString("type", "2D");
                                 data.putString("rawvalue", barcode.getRawValue());
 
-                                invoice.setArguments(data);
-                                ((Dashboard) activity).loadFragment(invoice);
+                                default_page.setArguments(data);
+                                ((Dashboard) activity).loadFragment(default_page);
                                 qrModel = new QRModel(UUID.randomUUID().toString(), "", "Text", "R.drawable.notes_ic", barcode.getRawValue(), barcode.getRawValue());
                             }
 
