@@ -74,7 +74,7 @@ import java.util.function.BooleanSupplier;
 
 import stubs.server.StubServer;
 
-/** Issue 5: scanning by camera, gallery picture and typed code, and the two result pages. */
+/** Scanning by camera, gallery picture and typed code, and the two result pages. */
 @RunWith(RobolectricTestRunner.class)
 public class ScanTest {
     private static final String KNOWN = "2000000000015", UNKNOWN = "2000000000022", SPARSE = "2000000000039";
