@@ -7,12 +7,6 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapShader;
-import android.graphics.Canvas;
-import android.graphics.Matrix;
-import android.graphics.Paint;
-import android.graphics.RectF;
-import android.graphics.Shader;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -853,12 +847,12 @@ public class Enter_QR_Value extends Fragment {
         csp.setIntkeyvalue("createCount", createCount + 1);
         MultiFormatWriter multiFormatWriter = new MultiFormatWriter();
         try {
-            // The 1500 by 1500 size here matches the fixed output of cropQuietZone, which
-            // crops 60px from each edge of this bitmap.
+            // The 1500 by 1500 size here matches the fixed output of Default_Page.cropQuietZone,
+            // which crops 60px from each edge of this bitmap.
             BitMatrix bitMatrix = multiFormatWriter.encode(barcodeText, BarcodeFormat.QR_CODE, 1500, 1500);
             BarcodeEncoder barcodeEncoder = new BarcodeEncoder();
             Bitmap bitmap = barcodeEncoder.createBitmap(bitMatrix);
-            Bitmap bitmap1 = cropQuietZone(bitmap, bitmap.getWidth(), bitmap.getWidth());
+            Bitmap bitmap1 = Default_Page.cropQuietZone(bitmap, bitmap.getWidth(), bitmap.getWidth());
             // Only the file name comes back, not a path. The stored record and the edit screen
             // receive this name and must resolve it against the private QRAppDir directory.
             String fileName = saveImageInStorage(bitmap1);
@@ -936,41 +930,5 @@ public class Enter_QR_Value extends Fragment {
         csp = new CustomSharedPreference(context);
         realmClass = new RealmClass();
         generateQRModel = new GenerateQRModel();
-    }
-
-    /**
-     * Crops a 60px border from the bitmap and scales the rest into a 1500 by 1500 image. A null
-     * bitmap gives null.
-     */
-    public static Bitmap cropQuietZone(Bitmap bitmap, int width1, int height1) {
-        if (bitmap == null) {
-            return null;
-        }
-        int width = bitmap.getWidth();
-        int height = bitmap.getHeight();
-
-        // The output is always 1500 by 1500 whatever width1 and height1 are. Those only size the
-        // destination rectangle, so a smaller pair leaves the rest of the output transparent.
-        Bitmap output = Bitmap.createBitmap(1500, 1500, Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(output);
-
-        BitmapShader shader = new BitmapShader(bitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
-        Paint paint = new Paint();
-        paint.setShader(shader);
-        paint.setAntiAlias(true);
-
-        // Cuts a 60px border off the source and scales the rest to the target size
-        RectF rectSrc = new RectF(60, 60, width - 60, height - 60);
-        RectF rectDest = new RectF(0,0 , width1, height1);
-
-        Matrix matrix = new Matrix();
-        // With a 1500px source the kept area runs from 60 to 1440, 1380px wide. CENTER scales it
-        // by 1500/1380, about 1.087, and keeps the aspect ratio. CLAMP paints any area outside the
-        // source with its edge pixels.
-        matrix.setRectToRect(rectSrc, rectDest, Matrix.ScaleToFit.CENTER);
-        canvas.setMatrix(matrix);
-        canvas.drawRect(0, 0, 1500, 1500, paint);
-
-        return output;
     }
 }
